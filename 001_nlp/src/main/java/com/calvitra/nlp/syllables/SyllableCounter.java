@@ -1,0 +1,7 @@
+package com.calvitra.nlp.syllables;
+
+public interface SyllableCounter {
+	
+	public int countSyllables(String word);
+
+}
