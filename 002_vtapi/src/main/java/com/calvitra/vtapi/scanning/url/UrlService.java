@@ -490,7 +490,7 @@ public class UrlService {
                         = ApiJobQueue.builder()
                                 .queueName(apiScanJob.getQueueName())
                                 .docId(apiScanJob.getId())
-                                .job(CommonUtils.getInstance().getObjectMapper().writeValueAsString(apiScanJob))
+                                .job(CommonUtils.getInstance().getObjectMapper().writeValueAsString(apiScanJob.getJsonRequest()))
                                 .build();
 
                 apiJobQueueRepository.save(scanJob);
