@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,12 +106,19 @@ public class Analyser {
         if (writerSettings.getWhiteList() != null) {
             writerSettings.getWhiteList().forEach(word -> whiteList.add(word.toLowerCase(Locale.ROOT)));
         }
+        List<Map.Entry<DictionaryHit, Pattern>> watchWords = new ArrayList<>();
+        if (writerSettings.getDictionary() != null) {
+            for (DictionaryHit entry : writerSettings.getDictionary()) {
+                int flags = Boolean.TRUE.equals(entry.getCaseSensitive()) ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+                watchWords.add(Map.entry(entry, Pattern.compile(entry.getPattern(), flags)));
+            }
+        }
 
         List<Paragraph> paragraphs = new ArrayList<>(pendingParagraphs);
         pendingParagraphs.clear();
         try {
             for (Paragraph paragraph : paragraphs) {
-                analyseParagraph(languageTool, syllableCounter, whiteList, paragraph);
+                analyseParagraph(languageTool, syllableCounter, whiteList, watchWords, paragraph);
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
@@ -127,7 +135,8 @@ public class Analyser {
         return detected;
     }
 
-    private void analyseParagraph(JLanguageTool languageTool, SyllableCounter syllableCounter, Set<String> whiteList, Paragraph paragraph) throws IOException, InterruptLongJobException {
+    private void analyseParagraph(JLanguageTool languageTool, SyllableCounter syllableCounter, Set<String> whiteList,
+                                  List<Map.Entry<DictionaryHit, Pattern>> watchWords, Paragraph paragraph) throws IOException, InterruptLongJobException {
         analysis.clearParagraphData();
         String text = paragraph.getText();
         int sentenceCount = 0;
@@ -181,13 +190,10 @@ public class Analyser {
         }
 
         List<DictionaryHit> hits = new ArrayList<>();
-        if (writerSettings.getDictionary() != null) {
-            for (DictionaryHit entry : writerSettings.getDictionary()) {
-                int flags = Boolean.TRUE.equals(entry.getCaseSensitive()) ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
-                Matcher matcher = Pattern.compile(entry.getPattern(), flags).matcher(text);
-                while (matcher.find()) {
-                    hits.add(entry);
-                }
+        for (Map.Entry<DictionaryHit, Pattern> watchWord : watchWords) {
+            Matcher matcher = watchWord.getValue().matcher(text);
+            while (matcher.find()) {
+                hits.add(watchWord.getKey());
             }
         }
 
