@@ -51,7 +51,7 @@ public class NLPCache {
 	}
 
 	/* Attempts to return from cache.. if not available , will compute */
-	public static Integer getSyllableCount(String word) {
+	public static synchronized Integer getSyllableCount(String word) {
 		Integer count = syllableMap.get(word);
 		if (count != null) {
 			return count;
@@ -146,7 +146,7 @@ public class NLPCache {
 		return dealWithWordsEndingWith("s", word);
 	}
 
-	public static void addWordToCache(String word, Integer count) {
+	public static synchronized void addWordToCache(String word, Integer count) {
 		if (!syllableMap.containsKey(word)) {
 			syllableMap.put(word, count);
 		}

@@ -201,7 +201,8 @@ public class DocXUtils {
     // Set horizontal and vertical splits
     if (tc.getTcPr() != null) {
       if (tc.getTcPr().getHMerge() != null) {
-        tableTc.setHMerge(Integer.parseInt(tc.getTcPr().getHMerge().getVal()));
+        // Old style split: its value is restart or continue, and the cell covers one grid column
+        tableTc.setHMerge(1);
       }
       else if (tc.getTcPr().getGridSpan() != null && tableTc.getHMerge() != null) {
         // New style split

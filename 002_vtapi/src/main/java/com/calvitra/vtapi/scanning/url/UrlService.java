@@ -198,10 +198,9 @@ public class UrlService {
         try {
             Analysis analysis = analyser.getAnalysis();
 
-            WhiteListListener pageWhiteListListener = new WhiteListListener();
-            analysis.getWhiteListListeners().add(pageWhiteListListener);
-
             for (WebUrl webUrl : scanJob.getWebUrls()) {
+                WhiteListListener pageWhiteListListener = new WhiteListListener();
+                analysis.getWhiteListListeners().add(pageWhiteListListener);
                 log.info("Scanning {}", webUrl);
                 scanPage(context, analyser, scanJob, user, webUrl, pageWhiteListListener);
                 if (context.getInterrupted()) {
@@ -238,8 +237,8 @@ public class UrlService {
         if (errorCode == null) {
             htmlString = getPageContent(analyser, webUrl, scanJob, pageWhiteListListener);
             if (htmlString == null) {
-                errorCode = "no_context";
-                errorMessage = "No content";
+                // the download failed, and downloadPageContent has saved the page with its server error
+                return;
             }
         }
 

@@ -16,6 +16,7 @@ import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.openpackaging.parts.WordprocessingML.MainDocumentPart;
 import org.docx4j.wml.Tbl;
 import org.docx4j.wml.Tc;
+import org.docx4j.wml.TcPrInner;
 import org.docx4j.wml.Tr;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.env.StandardEnvironment;
@@ -35,13 +36,16 @@ class DocXUtilsTest {
     }
 
     @Test
-    void scansHeadingsParagraphsAndNestedTables() throws Exception {
+    void scansHeadingsParagraphsAndNestedAndMergedTables() throws Exception {
         WordprocessingMLPackage document = WordprocessingMLPackage.createPackage();
         MainDocumentPart part = document.getMainDocumentPart();
         part.addStyledParagraphOfText("Heading1", "Quarterly results");
         part.addParagraphOfText("The team finished the new report on time.");
         Tbl table = table(part, "First cell text.", "Second cell text.");
         cell(table, 0, 1).getContent().add(table(part, "Nested cell text."));
+        TcPrInner.HMerge legacyMerge = new TcPrInner.HMerge();
+        legacyMerge.setVal("restart");
+        cell(table, 0, 0).getTcPr().setHMerge(legacyMerge);
         part.getContent().add(table);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         document.save(bytes);

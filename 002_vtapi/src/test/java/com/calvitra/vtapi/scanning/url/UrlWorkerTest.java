@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvitra.vtapi.config.Constants;
 import com.calvitra.vtapi.jpa.entity.ApiJobQueue;
 import com.calvitra.vtapi.jpa.entity.ApiPage;
 import com.calvitra.vtapi.jpa.entity.ApiScanJob;
@@ -142,6 +143,8 @@ class UrlWorkerTest {
     @Test
     void workerScansTheUrlsOfAQueuedScan() throws Exception {
         Scan scan = scan(url("/one"), url("/two"), "http://blocked.example/page");
+        scan.setScanSettings(Constants.getInstance().getDefaultWriterSettings());
+        scan.getScanSettings().getWhiteList().addAll(List.of("one", "two"));
 
         ApiScanJob scanJob = queueAndWait(scan);
 
@@ -158,6 +161,7 @@ class UrlWorkerTest {
         assertTrue(one.getParagraphs().get(1).getText().startsWith("Writers often forget"));
         assertTrue(one.getStats().getWords() > 50);
         assertEquals("Page /two", pages.get(url("/two")).getTitle());
+        assertEquals(Map.of("one", 2, "two", 1), pages.get(url("/two")).getWhitelistResults().getWords());
         assertEquals("blacklisted", pages.get("http://blocked.example/page").getErrorCode());
     }
 
@@ -168,7 +172,8 @@ class UrlWorkerTest {
         ApiScanJob scanJob = queueAndWait(scan);
 
         assertEquals(0, scanJob.getJsonResult().getUrlsSuccesful());
-        assertTrue(apiPageRepository.findAll().stream().anyMatch(page -> "server_error".equals(page.getErrorCode())));
+        assertEquals(List.of("server_error"), apiPageRepository.findAll().stream().map(ApiPage::getErrorCode).collect(Collectors.toList()));
+        assertEquals("server_error", scanJob.getJsonResult().getWebUrls().get(0).getAnalysis().getErrorCode());
     }
 
     @Test
