@@ -456,7 +456,7 @@ public class DocXUtils {
     }
 
   private List<DocXWordElement> getWordElementsFromMLPackage(final Analysis analysis, final WordprocessingMLPackage mlPackage, final List<Object> bodyChildren) throws Docx4JException {
-    final Styles styles = (Styles)mlPackage.getMainDocumentPart().getStyleDefinitionsPart().getContents();
+    final Styles styles = mlPackage.getMainDocumentPart().getStyleDefinitionsPart().getContents();
     final Map<String, Style> keyToStyle = new HashMap<>();
     styles.getStyle().forEach(style -> keyToStyle.putIfAbsent(style.getStyleId(), style));
     final List<DocXWordElement> elementsToAnalyse = new ArrayList<>();

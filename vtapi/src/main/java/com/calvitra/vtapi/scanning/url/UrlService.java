@@ -50,7 +50,6 @@ import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.config.RequestConfig;
 import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
-import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpHost;
@@ -347,7 +346,7 @@ public class UrlService {
                 HttpEntity entity = response.getEntity();
                 htmlString[0] = EntityUtils.toString(entity);
                 EntityUtils.consume(entity);
-                return (CloseableHttpResponse) response;
+                return response;
             });
 
         } catch (IOException exception) {
