@@ -58,17 +58,14 @@ public class NLPCache {
 		}
 		/* see whether we have a word which has same base word */
 
-		count = dealWithEdgeCases(word);
-		return count;
+		return dealWithEdgeCases(word);
 
 	}
 
 	private static Integer dealWithEdgeCases(String word) {
-		Integer val = null;
-
 		/* the order matters */
 
-		val = dealWithWordsEndingWithPluralS(word);
+		Integer val = dealWithWordsEndingWithPluralS(word);
 		if (val != null) {
 			return val;
 		}
