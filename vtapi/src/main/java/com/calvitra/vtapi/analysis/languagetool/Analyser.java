@@ -163,7 +163,7 @@ public class Analyser {
                     analysis.addPassive(Passive.builder().text(word + " " + words.get(i + 1).getToken()).build());
                 }
                 if (lowerCaseWord.endsWith("ly") && token.hasPosTagStartingWith("RB")) {
-                    analysis.addAverb(Adverb.builder().word(word).build());
+                    analysis.addAdverb(Adverb.builder().word(word).build());
                 }
                 if (HIDDEN_VERB_PATTERN.matcher(lowerCaseWord).matches() && token.hasPosTagStartingWith("NN")) {
                     analysis.addHiddenVerb(HiddenVerb.builder().word(word).build());

@@ -193,7 +193,7 @@ public class Analysis {
     /**
      * adverb added to the current paragraph data
      */
-    public Adverb addAverb(Adverb adverb) {
+    public Adverb addAdverb(Adverb adverb) {
         this.adverbs.add(adverb);
         return adverb;
     }
