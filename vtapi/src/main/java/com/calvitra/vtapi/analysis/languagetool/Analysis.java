@@ -312,12 +312,12 @@ public class Analysis {
                     )
                     .map(dictionaryHit -> {
                         final String key = dictionaryHit.getPattern() + "|" + dictionaryHit.getLanguage();
-                        Map<String, WatchWordResult> pw = this.watchWordEntries.computeIfAbsent(key,
+                        Map<String, WatchWordResult> resultsByGroup = this.watchWordEntries.computeIfAbsent(key,
                                 k -> new HashMap<>());
                         dictionaryHit.getGroup().forEach(group -> {
-                            WatchWordResult wwr = pw.get(group);
-                            if (wwr == null) {
-                                wwr = WatchWordResult.builder()
+                            WatchWordResult watchWordResult = resultsByGroup.get(group);
+                            if (watchWordResult == null) {
+                                watchWordResult = WatchWordResult.builder()
                                         .group(group)
                                         .language(dictionaryHit.getLanguage())
                                         .occurrences(1)
@@ -326,11 +326,11 @@ public class Analysis {
                                         .description(dictionaryHit.getDescription())
                                         .suggestions(dictionaryHit.getSuggestions())
                                         .build();
-                                pw.put(group, wwr);
-                            } else if (wwr.getLanguage().equals(dictionaryHit.getLanguage()) &&
-                                    wwr.getCaseSensitive().equals(dictionaryHit.getCaseSensitive())
-                                    && wwr.getGroup().equals(group)) {
-                                wwr.setOccurrences(wwr.getOccurrences() + 1);
+                                resultsByGroup.put(group, watchWordResult);
+                            } else if (watchWordResult.getLanguage().equals(dictionaryHit.getLanguage()) &&
+                                    watchWordResult.getCaseSensitive().equals(dictionaryHit.getCaseSensitive())
+                                    && watchWordResult.getGroup().equals(group)) {
+                                watchWordResult.setOccurrences(watchWordResult.getOccurrences() + 1);
                             }
                         });
                         return dictionaryHit;
