@@ -193,15 +193,15 @@ public class UrlService {
 
     }
 
-    private void scanPages(LanguageToolContext context, Analyser analyser, Scan scanJob, ApiUser user) {
+    private void scanPages(LanguageToolContext context, Analyser analyser, Scan scan, ApiUser user) {
         try {
             Analysis analysis = analyser.getAnalysis();
 
-            for (WebUrl webUrl : scanJob.getWebUrls()) {
+            for (WebUrl webUrl : scan.getWebUrls()) {
                 WhiteListListener pageWhiteListListener = new WhiteListListener();
                 analysis.getWhiteListListeners().add(pageWhiteListListener);
                 log.info("Scanning {}", webUrl);
-                scanPage(context, analyser, scanJob, user, webUrl, pageWhiteListListener);
+                scanPage(context, analyser, scan, user, webUrl, pageWhiteListListener);
                 if (context.getInterrupted()) {
                     return;
                 }
@@ -211,12 +211,12 @@ public class UrlService {
 
         } catch (IOException | SAXException | BoilerpipeProcessingException exception) {
             log.error("Problem processing scan: ", exception);
-            scanJob.setErrorCode("server_error");
-            scanJob.setErrorMessage(null);
+            scan.setErrorCode("server_error");
+            scan.setErrorMessage(null);
         }
     }
 
-    private void scanPage(LanguageToolContext context, Analyser analyser, Scan scanJob, ApiUser user, WebUrl webUrl, WhiteListListener pageWhiteListListener) throws SAXException, BoilerpipeProcessingException, IOException {
+    private void scanPage(LanguageToolContext context, Analyser analyser, Scan scan, ApiUser user, WebUrl webUrl, WhiteListListener pageWhiteListListener) throws SAXException, BoilerpipeProcessingException, IOException {
 
         Analysis analysis = analyser.getAnalysis();
         analysis.setParagraphIndex(0L);
@@ -234,7 +234,7 @@ public class UrlService {
         String htmlString = null;
 
         if (errorCode == null) {
-            htmlString = getPageContent(analyser, webUrl, scanJob, pageWhiteListListener);
+            htmlString = getPageContent(analyser, webUrl, scan, pageWhiteListListener);
             if (htmlString == null) {
                 // the download failed, and downloadPageContent has saved the page with its server error
                 return;
@@ -266,7 +266,7 @@ public class UrlService {
                 .paragraphs(analysis.getParagraphs())
                 .webUrlId(webUrl.getId())
                 .whitelistResults(pageWhiteListListener.toWhiteList(analysis.getAnalysisListener().getStats("page")))
-                .scanJobId(scanJob.getId())
+                .scanJobId(scan.getId())
                 .build();
 
         savePage(analyser, apiPage, webUrl, errorCode, errorMessage);
@@ -281,7 +281,7 @@ public class UrlService {
         webUrl.setAnalysis(Page.builder().errorCode(errorCode).errorMessage(errorMessage).build());
     }
 
-    private String getPageContent(Analyser analyser, WebUrl webUrl, Scan scanJob, WhiteListListener pageWhiteListListener) {
+    private String getPageContent(Analyser analyser, WebUrl webUrl, Scan scan, WhiteListListener pageWhiteListListener) {
         String htmlString = null;
 
         boolean useCache = this.isCacheEnabled();
@@ -290,7 +290,7 @@ public class UrlService {
         }
 
         if (htmlString == null) {
-            htmlString = downloadPageContent(analyser, webUrl, scanJob, pageWhiteListListener);
+            htmlString = downloadPageContent(analyser, webUrl, scan, pageWhiteListListener);
             if (htmlString != null && useCache) {
                 TextUtils.getInstance().writeURL(cacheFolder, webUrl.getUrl(), htmlString);
             }
@@ -330,7 +330,7 @@ public class UrlService {
         }
     }
 
-    private String downloadPageContent(Analyser analyser, WebUrl webUrl, Scan scanJob, WhiteListListener pageWhiteListListener) {
+    private String downloadPageContent(Analyser analyser, WebUrl webUrl, Scan scan, WhiteListListener pageWhiteListListener) {
 
         Analysis analysis = analyser.getAnalysis();
 
@@ -363,7 +363,7 @@ public class UrlService {
                     .paragraphs(analysis.getParagraphs())
                     .webUrlId(webUrl.getId())
                     .whitelistResults(pageWhiteListListener.toWhiteList(analysis.getAnalysisListener().getStats("page")))
-                    .scanJobId(scanJob.getId())
+                    .scanJobId(scan.getId())
                     .build();
 
             savePage(analyser, apiPage, webUrl, "server_error", exception.getMessage());
@@ -484,14 +484,14 @@ public class UrlService {
         for (int i = 0; i < 32 && i < apiScanJobs.size(); i++) {
             ApiScanJob apiScanJob = apiScanJobs.get(i);
             try {
-                ApiJobQueue scanJob
+                ApiJobQueue job
                         = ApiJobQueue.builder()
                                 .queueName(apiScanJob.getQueueName())
                                 .docId(apiScanJob.getId())
                                 .job(CommonUtils.getInstance().getObjectMapper().writeValueAsString(apiScanJob.getJsonRequest()))
                                 .build();
 
-                apiJobQueueRepository.save(scanJob);
+                apiJobQueueRepository.save(job);
             } catch (org.springframework.orm.ObjectOptimisticLockingFailureException exception) {
                 log.warn("URL scan {} restored to queue from other process", apiScanJob.getId(), exception);
                 return false;
